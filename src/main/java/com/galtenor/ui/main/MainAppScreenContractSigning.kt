@@ -10,9 +10,9 @@ import com.galtenor.ui.onboarding.ContractSigningScreen
 
 internal class MainAppScreenContractSigning(
     private val navController: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    fun invoke(
         contentScope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry,
     ) {

@@ -12,9 +12,9 @@ import androidx.navigation.compose.currentBackStackEntryAsState
 internal class MainAppScreenNavigationBarContent(
     private val navController: NavHostController,
     private val items: List<BottomNavItem>,
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(
+    fun invoke(
         navigationBar: RowScope,
     ) {
         val currentBackStackEntry = navController.currentBackStackEntryAsState().value

@@ -9,9 +9,9 @@ import com.galtenor.ui.main.notifications.NotificationsScreen
 
 internal class MainAppScreenNotifications(
     private val navController: NavHostController,
-): @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    fun invoke(
         contentScope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry,
     ) {

@@ -10,9 +10,9 @@ import com.galtenor.ui.onboarding.SISRateSetupScreen
 
 internal class MainAppScreenSisRateSetup(
     private val navController: NavHostController,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    fun invoke(
         contentScope: AnimatedContentScope,
         backStackEntry: NavBackStackEntry,
     ) {
