@@ -70,10 +70,9 @@ class ActivityRepository {
 
             // If activity is immediately completed, record the completion
             if (activity.status == ActivityStatus.COMPLETED) {
-                // No duration or milestones are passed here. REGULAR falls back to the stored
-                // duration, and JACKPOT never gets the milestone bonus when created already
-                // completed.
-                val earnings = calculateEarnings(activity, null, emptyList())
+                // No duration is passed here, so REGULAR falls back to the stored duration; JACKPOT
+                // gets the milestone bonus from its own milestones.
+                val earnings = calculateEarnings(activity, null, activity.milestones)
                 // The completion record stores duration 0 here even for REGULAR activities.
                 recordCompletion(activity.userId, activityId, earnings, activity.type, 0)
             }
@@ -165,7 +164,7 @@ class ActivityRepository {
     }
 
     // Update activity fields
-    suspend fun updateActivity(activityId: String, updates: Map<String, Any>): Result<Unit> {
+    suspend fun updateActivity(activityId: String, updates: Map<String, Any?>): Result<Unit> {
         return try {
             val updateData = updates.toMutableMap()
             // This always overwrites updatedAt, including any value the caller put in updates.
@@ -598,3 +597,27 @@ class ActivityRepository {
         }
     }
 }
+
+/**
+ * Orders activities newest first by createdAt (epoch milliseconds as text); an activity without a
+ * readable createdAt goes last.
+ */
+private class ActivityComparator : Comparator<Activity> {
+    override fun compare(a: Activity, b: Activity): Int =
+        compareValues(b.createdAt.toLongOrNull(), a.createdAt.toLongOrNull())
+}
+
+/** Orders completion records by their completedAt Timestamp, oldest first. */
+private class WeeklyCompletionsComparator : Comparator<Map<String, Any>> {
+    override fun compare(a: Map<String, Any>, b: Map<String, Any>): Int =
+        compareValues(completedAtMillis(a), completedAtMillis(b))
+}
+
+/** Orders all of a user's completion records by completedAt, oldest first. */
+private class AllCompletionsComparator : Comparator<Map<String, Any>> {
+    override fun compare(a: Map<String, Any>, b: Map<String, Any>): Int =
+        compareValues(completedAtMillis(a), completedAtMillis(b))
+}
+
+private fun completedAtMillis(completion: Map<String, Any>): Long? =
+    (completion["completedAt"] as? Timestamp)?.toDate()?.time

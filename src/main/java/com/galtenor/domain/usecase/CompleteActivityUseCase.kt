@@ -26,15 +26,15 @@ class CompleteActivityUseCase @Inject constructor(
     suspend operator fun invoke(
         activityId: String,
         userId: String,
-        duration: Long? = null,
+        actualDuration: Long? = null,
         milestones: List<Milestone> = emptyList()
     ): Result<Double> = withContext(Dispatchers.IO) {
-        Log.d("CompleteActivityUseCase", "Completing activity: activityId=$activityId, userId=$userId, duration=$duration")
+        Log.d("CompleteActivityUseCase", "Completing activity: activityId=$activityId, userId=$userId, duration=$actualDuration")
         
         // Get activity from cache to update it
         val cachedActivity = activityCache.getActivity(activityId, userId)
         
-        val result = activityRepository.completeActivity(activityId, userId, duration, milestones)
+        val result = activityRepository.completeActivity(activityId, userId, actualDuration, milestones)
         
         // Caches change only after the repository reports success, so a failed completion never
         // marks the activity completed locally.
@@ -48,7 +48,7 @@ class CompleteActivityUseCase @Inject constructor(
                 // "1700000000000".
                 val updatedActivity = cachedActivity.copy(
                     status = ActivityStatus.COMPLETED,
-                    duration = duration ?: cachedActivity.duration,
+                    duration = actualDuration ?: cachedActivity.duration,
                     updatedAt = System.currentTimeMillis().toString(),
                     milestones = if (milestones.isNotEmpty()) milestones else cachedActivity.milestones
                 )

@@ -116,7 +116,7 @@ class GetDashboardDataUseCase @Inject constructor(
                 val userInfo = UserInfo(
                     name = userName,
                     email = userEmail,
-                    photoUrl = null
+                    portfolioValue = null
                 )
                 
                 // Create dashboard data
@@ -188,7 +188,8 @@ class GetDashboardDataUseCase @Inject constructor(
             }
         }
         
-        return synchronizedMap.values.sortedBy { it.date }
+        // Ordered by the yyyy-MM-dd keys, oldest day first and today last, as calculateStreak reads it.
+        return synchronizedMap.toSortedMap().values.toList()
     }
     
     private fun processCompletion(
@@ -261,13 +262,13 @@ class GetDashboardDataUseCase @Inject constructor(
         return WeeklyStats(
             totalEarnings = totalIncome, // Using total income for display
             targetBalance = targetBalance,
-            weeklyChange = "-",
-            weeklyTarget = 0.0,
+            bestDay = "-",
+            completionRate = 0.0,
             streakDays = streakDays,
-            completedActivities = totalActivities,
-            regularActivities = regularActivities,
-            bonusActivities = bonusActivities,
-            jackpotActivities = jackpotActivities
+            totalActivities = totalActivities,
+            regularCount = regularActivities,
+            bonusCount = bonusActivities,
+            jackpotCount = jackpotActivities
         )
     }
     

@@ -22,7 +22,7 @@ class GetUserUseCase @Inject constructor(
         userId: String, 
         autoMigrate: Boolean = true, 
         forceRefresh: Boolean = false
-    ): Result<User> = withContext(Dispatchers.IO) {
+    ): Result<User?> = withContext(Dispatchers.IO) {
         // Check cache first (unless forcing refresh)
         if (!forceRefresh) {
             val cachedUser = userCache.getUser(userId)
