@@ -108,7 +108,7 @@ fun AppNavigation(
         // Pantalla de Splash
         composable(Screen.Splash.route) {
             SplashScreen(
-                onSplashFinished = {
+                onNavigateToLogin = {
                     splashShown = true
                     
                     // Navegar a la pantalla correspondiente después del splash
@@ -256,7 +256,7 @@ fun AppNavigation(
             
             OnboardingNavigation(
                 navController = onboardingNavController,
-                onOnboardingComplete = {
+                onComplete = {
                     navController.navigate(Screen.Main.route) {
                         // The whole stack is cleared so back from Main cannot reach onboarding.
                         popUpTo(0) { inclusive = true }
@@ -299,8 +299,7 @@ private suspend fun ensureUserDocumentExists(
             id = userId,
             name = name ?: currentUser?.displayName ?: "",
             email = email,
-            firstTradeCompleted = false,
-            onboardingCompleted = false,
+            hasCompletedOnboarding = false,
             createdAt = System.currentTimeMillis().toString()
         )
         

@@ -96,9 +96,9 @@ fun rememberOnboardingStatus(): Boolean? {
     val currentUser = auth.currentUser
     val userId = currentUser?.uid
 
-    // Null means still checking. It is not reset when the uid changes, so the last answer stays
-    // until the new fetch sets one.
-    var onboardingCompleted by remember { mutableStateOf<Boolean?>(null) }
+    // Null means still checking. Keyed on the uid, so a new user starts as unknown instead of
+    // inheriting the previous user's answer until the new fetch sets one.
+    var onboardingCompleted by remember(userId) { mutableStateOf<Boolean?>(null) }
     val scope = rememberCoroutineScope()
 
     // Fetch user data to check onboarding status
