@@ -51,33 +51,38 @@ import kotlinx.coroutines.launch
 @Composable
 fun ContractSigningScreen(
     viewModel: OnboardingViewModel = hiltViewModel(),
-    onNavigateNext: () -> Unit,
-    onNavigateBack: (() -> Unit)? = null
+    onNext: () -> Unit,
+    onBack: (() -> Unit)? = null
 ) {
     val context = LocalContext.current
     // remember keeps one repository instance across recompositions instead of creating a new one
     // on every redraw.
     val userRepository = remember { UserRepository.create(context) }
     var agreed by remember { mutableStateOf(false) }
-    var signatureBitmap by remember { mutableStateOf<Bitmap?>(null) }
-    var isLoading by remember { mutableStateOf(false) }
-    var errorMessage by remember { mutableStateOf<String?>(null) }
+    val signatureState = remember { mutableStateOf<Bitmap?>(null) }
+    var signatureBitmap by signatureState
+    val isLoadingState = remember { mutableStateOf(false) }
+    val isLoading by isLoadingState
+    val errorMessageState = remember { mutableStateOf<String?>(null) }
+    var errorMessage by errorMessageState
     val scope = rememberCoroutineScope()
-    val uiState by viewModel.uiState.collectAsState()
+    val uiStateState = viewModel.uiState.collectAsState()
+    val uiState by uiStateState
     
     // This is read on each recomposition and is not observed, so a sign-in change does not by
     // itself redraw the screen.
     val currentUser = FirebaseAuth.getInstance().currentUser
     val userId = currentUser?.uid
     
-    var userData by remember { mutableStateOf<User?>(null) }
+    val userDataState = remember { mutableStateOf<User?>(null) }
+    var userData by userDataState
     
     // Load user data
     LaunchedEffect(userId) {
         // With no signed-in user nothing is loaded, and the contract shows userData as null.
         userId?.let { uid ->
             scope.launch {
-                val result = userRepository.getUserById(uid)
+                val result = userRepository.getUser(uid)
                 // A failed lookup leaves userData unchanged and shows no error.
                 if (result.isSuccess) {
                     userData = result.getOrNull()
@@ -91,7 +96,7 @@ fun ContractSigningScreen(
         // The effect is keyed on uiState, so navigation runs once when the state becomes Success,
         // not on every recomposition.
         if (uiState is OnboardingUiState.Success) {
-            onNavigateNext()
+            onNext()
         }
     }
     
@@ -108,7 +113,7 @@ fun ContractSigningScreen(
                 title = { Text("Sign a loan contract") },
                 navigationIcon = {
                     IconButton(onClick = { 
-                        onNavigateBack?.invoke()
+                        onBack?.invoke()
                     }) {
                         Icon(Icons.Default.ArrowBack, contentDescription = "Back")
                     }
@@ -186,15 +191,15 @@ fun ContractSigningScreen(
                     }
                     
                     scope.launch {
-                        // State is passed in as callbacks because submitContract runs outside this
-                        // composable and must set loading and error state here.
-                        submitContract(
+                        // The states themselves are passed in because uploadSignedContract runs
+                        // outside this composable and must set loading and error state here.
+                        uploadSignedContract(
                             context = context,
                             userId = userId,
-                            onLoadingChange = { isLoading = it },
-                            onErrorMessageChange = { errorMessage = it },
-                            userData = userData,
-                            signatureBitmap = signatureBitmap,
+                            isLoading = isLoadingState,
+                            errorMessage = errorMessageState,
+                            userData = userDataState,
+                            signatureBitmap = signatureState,
                             viewModel = viewModel
                         )
                     }
@@ -204,9 +209,9 @@ fun ContractSigningScreen(
             ) {
                 // The label reflects both the local isLoading flag and the view model's Loading
                 // state.
-                SubmitButtonContent(
-                    isLoading = isLoading,
-                    uiState = uiState
+                ContractButtonContent(
+                    isLoading = isLoadingState,
+                    uiState = uiStateState
                 )
             }
         }

@@ -14,6 +14,7 @@ import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -39,12 +40,14 @@ import com.galtenor.data.repository.UserRepository
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun IncomeSetupScreen(
     viewModel: OnboardingViewModel = hiltViewModel(),
-    onNavigateNext: () -> Unit,
-    onNavigateBack: (() -> Unit)? = null,
-    fromProfile: Boolean = false
+    onNext: () -> Unit,
+    onBack: (() -> Unit)? = null,
+    showBackButton: Boolean = false,
+    fromProfile: Boolean = showBackButton
 ) {
     val context = LocalContext.current
     // remember keeps one repository for as long as the screen stays in composition.
@@ -68,21 +71,19 @@ fun IncomeSetupScreen(
             // if the effect restarts and stops only when the screen leaves composition.
             scope.launch {
                 try {
-                    val snapshot = userRepository.getUserDocument(currentUserId)
-                    if (snapshot != null) {
-                        val user = snapshot.toUser()
-                        user?.let {
-                            // Pre-fill with existing data
-                            if (it.currentIncome > 0) {
-                                currentIncome = it.currentIncome.toString()
-                            }
-                            if (it.targetIncome > 0) {
-                                targetIncome = it.targetIncome.toString()
-                            }
-                            // The stored frequency is always applied, even when neither amount was
-                            // prefilled.
-                            frequency = it.incomeFrequency
+                    val user = userRepository.getUser(currentUserId).getOrNull()
+                    user?.let {
+                        // Pre-fill with existing data; the fields take digits only, so whole
+                        // amounts are shown (50000.0 as "50000").
+                        if (it.currentIncome != null && it.currentIncome > 0) {
+                            currentIncome = it.currentIncome.toLong().toString()
                         }
+                        if (it.targetIncome != null && it.targetIncome > 0) {
+                            targetIncome = it.targetIncome.toLong().toString()
+                        }
+                        // The stored frequency is always applied, even when neither amount was
+                        // prefilled.
+                        frequency = if (it.incomeFrequency == "yearly") IncomeFrequency.YEARLY else IncomeFrequency.MONTHLY
                     }
                 } catch (e: Exception) {
                     // Ignored; the fields stay as they are
@@ -97,11 +98,11 @@ fun IncomeSetupScreen(
         // does not restart this effect.
         if (uiState is OnboardingUiState.Success) {
             // Navigation happens 300 ms after Success is seen. The effect is keyed on uiState, so
-            // if the state changes during the wait, this run is cancelled and onNavigateNext is
+            // if the state changes during the wait, this run is cancelled and onNext is
             // not called for it.
             delay(300)
             android.util.Log.d("IncomeSetup", "Navigation triggered after success")
-            onNavigateNext()
+            onNext()
         }
     }
 
@@ -111,8 +112,8 @@ fun IncomeSetupScreen(
             TopAppBar(
                 title = { IncomeSetupTitle() },
                 navigationIcon = {
-                    if (onNavigateBack != null) {
-                        BackNavigationIcon { onNavigateBack() }
+                    if (onBack != null && showBackButton) {
+                        BackNavigationIcon { onBack() }
                     }
                 }
             )

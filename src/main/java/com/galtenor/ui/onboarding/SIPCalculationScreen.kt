@@ -39,13 +39,14 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import com.google.firebase.auth.FirebaseAuth
 import com.galtenor.data.models.User
 import com.galtenor.data.repository.UserRepository
+import com.galtenor.utils.formatCurrency
 import kotlinx.coroutines.launch
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SIPCalculationScreen(
     viewModel: OnboardingViewModel = hiltViewModel(),
-    onNavigateNext: () -> Unit
+    onNext: () -> Unit
 ) {
     val context = LocalContext.current
     // The repository is remembered, so recomposition reuses one instance instead of creating a new
@@ -55,8 +56,10 @@ fun SIPCalculationScreen(
     // reloads the data.
     val currentUser = FirebaseAuth.getInstance().currentUser
     val userId = currentUser?.uid
-    var userData by remember { mutableStateOf<User?>(null) }
-    var isLoadingData by remember { mutableStateOf(true) }
+    val userDataState = remember { mutableStateOf<User?>(null) }
+    val userData by userDataState
+    val isLoadingDataState = remember { mutableStateOf(true) }
+    var isLoadingData by isLoadingDataState
     val scope = rememberCoroutineScope()
     
     val uiState by viewModel.uiState.collectAsState()
@@ -67,19 +70,9 @@ fun SIPCalculationScreen(
             // change of userId therefore does not cancel a load already in flight, but leaving the
             // screen does.
             scope.launch {
-                isLoadingData = true
-                // A Loading result leaves isLoadingData true, so the spinner stays until a later
-                // Success or Error.
-                when (val result = userRepository.getUserData(userId)) {
-                    is Resource.Success -> {
-                        userData = result.data
-                        isLoadingData = false
-                    }
-                    is Resource.Loading -> {}
-                    is Resource.Error -> {
-                        isLoadingData = false
-                    }
-                }
+                // The spinner stays until the income has been read, retrying while the income
+                // saved on the previous step is not there yet.
+                loadUserDataWithRetries(userId, userRepository, isLoadingDataState, userDataState)
             }
         } else {
             // With no signed-in user nothing is fetched, income stays 0.0 and the zero-income card
@@ -92,7 +85,7 @@ fun SIPCalculationScreen(
     // other state change here triggers navigation.
     LaunchedEffect(uiState) {
         if (uiState is OnboardingUiState.Success) {
-            onNavigateNext()
+            onNext()
         }
     }
     
@@ -189,31 +182,7 @@ fun SIPCalculationScreen(
                         )
                         
                         // Reload the user's income details
-                        Button(
-                            onClick = {
-                                if (userId != null) {
-                                    // This repeats the initial load. Setting isLoadingData swaps
-                                    // the whole column for the spinner until the result arrives.
-                                    // With no userId the button does nothing.
-                                    scope.launch {
-                                        isLoadingData = true
-                                        when (val result = userRepository.getUserData(userId)) {
-                                            is Resource.Success -> {
-                                                userData = result.data
-                                                isLoadingData = false
-                                            }
-                                            is Resource.Loading -> {}
-                                            is Resource.Error -> {
-                                                isLoadingData = false
-                                            }
-                                        }
-                                    }
-                                }
-                            },
-                            modifier = Modifier.fillMaxWidth()
-                        ) {
-                            Text("Reload Income Details")
-                        }
+                        IncomeRetryContent(scope, userId, userRepository, isLoadingDataState, userDataState)
                     }
                 }
             } else {

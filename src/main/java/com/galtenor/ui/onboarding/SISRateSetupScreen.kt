@@ -51,15 +51,16 @@ import kotlin.math.round
 
 /**
  * Collects six rates (hourly and fixed for regular, bonus and jackpot SIS) and saves them through
- * the view model. onComplete is called once the save reports Success.
+ * the view model. onNext is called once the save reports Success.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SISRateSetupScreen(
     viewModel: OnboardingViewModel = hiltViewModel(),
-    onComplete: () -> Unit,
-    onNavigateBack: (() -> Unit)? = null,
-    fromProfile: Boolean = false
+    onNext: () -> Unit,
+    onBack: (() -> Unit)? = null,
+    showBackButton: Boolean = false,
+    fromProfile: Boolean = showBackButton
 ) {
     // Rates are kept as raw text so a field can be blank. They are converted to numbers only when
     // saving.
@@ -89,18 +90,18 @@ fun SISRateSetupScreen(
             scope.launch {
                 // Runs in the screen's coroutine scope rather than the effect's, so a change of
                 // user or fromProfile does not cancel a load already in flight.
-                val user = userRepository.getUser(firebaseUserId)
+                val user = userRepository.getUser(firebaseUserId).getOrNull()
                 userData.value = user
                 // Only the profile entry point pre-fills the fields. During onboarding they start
                 // empty even if rates are already stored.
                 if (fromProfile) {
                     user?.sisRates?.let { rates ->
-                        regularHourly = rates.regularSISHourly.toInt().toString()
-                        regularFixed = rates.regularSISFixed.toInt().toString()
-                        bonusHourly = rates.bonusSISHourly.toInt().toString()
-                        bonusFixed = rates.bonusSISFixed.toInt().toString()
-                        jackpotHourly = rates.jackpotSISHourly.toInt().toString()
-                        jackpotFixed = rates.jackpotSISFixed.toInt().toString()
+                        regularHourly = rates.regularHourly.toInt().toString()
+                        regularFixed = rates.regularFixed.toInt().toString()
+                        bonusHourly = rates.bonusHourly.toInt().toString()
+                        bonusFixed = rates.bonusFixed.toInt().toString()
+                        jackpotHourly = rates.jackpotHourly.toInt().toString()
+                        jackpotFixed = rates.jackpotFixed.toInt().toString()
                     }
                 }
             }
@@ -115,7 +116,7 @@ fun SISRateSetupScreen(
         // view model already holds Success.
         when (uiState) {
             is OnboardingUiState.Success -> {
-                onComplete()
+                onNext()
             }
             else -> {}
         }
@@ -135,9 +136,9 @@ fun SISRateSetupScreen(
                     }
                 },
                 navigationIcon = {
-                    if (onNavigateBack != null) {
-                        // The back button appears only when a back callback is supplied.
-                        IconButton(onClick = onNavigateBack) {
+                    if (onBack != null && showBackButton) {
+                        // The back button appears only when a back callback is supplied and asked for.
+                        IconButton(onClick = onBack) {
                             Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back")
                         }
                     }
@@ -198,12 +199,12 @@ fun SISRateSetupScreen(
             Button(
                 onClick = {
                     val sisRates = SISRates(
-                        regularSISHourly = round(regularHourly.toDoubleOrNull() ?: 0.0),
-                        regularSISFixed = round(regularFixed.toDoubleOrNull() ?: 0.0),
-                        bonusSISHourly = round(bonusHourly.toDoubleOrNull() ?: 0.0),
-                        bonusSISFixed = round(bonusFixed.toDoubleOrNull() ?: 0.0),
-                        jackpotSISHourly = round(jackpotHourly.toDoubleOrNull() ?: 0.0),
-                        jackpotSISFixed = round(jackpotFixed.toDoubleOrNull() ?: 0.0)
+                        regularHourly = round(regularHourly.toDoubleOrNull() ?: 0.0),
+                        regularFixed = round(regularFixed.toDoubleOrNull() ?: 0.0),
+                        bonusHourly = round(bonusHourly.toDoubleOrNull() ?: 0.0),
+                        bonusFixed = round(bonusFixed.toDoubleOrNull() ?: 0.0),
+                        jackpotHourly = round(jackpotHourly.toDoubleOrNull() ?: 0.0),
+                        jackpotFixed = round(jackpotFixed.toDoubleOrNull() ?: 0.0)
                     )
 
                     val updateData = mapOf<String, Any>(
