@@ -22,7 +22,7 @@ internal class ActivityTrackingDestination(
         ActivityTrackingScreen(
             activityId = activityId,
             onNavigateBack = remember(navController) { { navController.popBackStack() } },
-            onNavigateToActivities = remember(navController) { { navController.popBackStack() } }
+            onActivityCompleted = remember(navController) { { navController.popBackStack() } }
         )
     }
 }

@@ -28,7 +28,7 @@ internal class CreateActivityDestination(
         } ?: ActivityType.REGULAR
 
         CreateActivityScreen(
-            activityType = activityType,
+            initialActivityType = activityType,
             onNavigateBack = remember(navController) { { navController.popBackStack() } }
         )
     }

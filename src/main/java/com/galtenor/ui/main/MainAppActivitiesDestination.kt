@@ -24,7 +24,7 @@ class MainAppActivitiesDestination(
         backStackEntry: NavBackStackEntry
     ) {
         ActivitiesScreen(
-            onActivityTypeSelected = { activityType ->
+            onAddActivity = { activityType ->
                 when (activityType) {
                     // Picking a type opens its SI screen without an activity id; types other than
                     // these three are ignored.
@@ -86,13 +86,13 @@ class MainAppActivitiesDestination(
                     }
                 }
             },
-            onRealityIncomeClick = {
+            onRealityIncomeSelected = {
                 navController.navigate(Screen.RealityIncome.route)
             },
-            onGratitudeClick = {
+            onGratitudeSelected = {
                 navController.navigate(Screen.Gratitude.route)
             },
-            onInvestmentAffirmationClick = {
+            onInvestmentAffirmationSelected = {
                 navController.navigate(Screen.InvestmentAffirmation.route)
             }
         )

@@ -73,12 +73,12 @@ fun ActivitiesScreen(
     Scaffold(
         floatingActionButton = {
             ActivityTypeSelectionMenu(
-                onRegular = { onAddActivity(ActivityType.REGULAR) },
-                onBonus = { onAddActivity(ActivityType.BONUS) },
-                onJackpot = { onAddActivity(ActivityType.JACKPOT) },
-                onRealityIncome = onRealityIncomeSelected,
-                onGratitude = onGratitudeSelected,
-                onInvestmentAffirmation = onInvestmentAffirmationSelected
+                onRegularSelected = { onAddActivity(ActivityType.REGULAR) },
+                onBonusSelected = { onAddActivity(ActivityType.BONUS) },
+                onJackpotSelected = { onAddActivity(ActivityType.JACKPOT) },
+                onRealityIncomeSelected = onRealityIncomeSelected,
+                onGratitudeSelected = onGratitudeSelected,
+                onInvestmentAffirmationSelected = onInvestmentAffirmationSelected
             )
         }
     ) { paddingValues ->
@@ -150,7 +150,7 @@ fun ActivitiesScreen(
                                             TextButton(
                                                 onClick = {
                                                     currentUserId?.let { userId ->
-                                                        viewModel.deleteActivity(userId, activity.id)
+                                                        viewModel.deleteActivity(activity.id, userId)
                                                     }
                                                     showDeleteDialog = false
                                                 }
@@ -201,7 +201,7 @@ fun ActivitiesScreen(
                         // branch enters composition. The state is reset before the reload is
                         // requested, and with no signed-in user only the reset happens. Nothing is
                         // drawn in this branch, so the area stays blank until the state changes.
-                        viewModel.resetState()
+                        viewModel.clearState()
                         currentUserId?.let { userId ->
                             viewModel.loadActivities(userId)
                         }
@@ -315,7 +315,7 @@ fun ActivityItem(
                         text = activity.type.name,
                         modifier = Modifier.padding(
                             horizontal = Spacing.xs,
-                            vertical = Spacing.xxxs
+                            vertical = Spacing.xs
                         ),
                         color = textColor,
                         style = MaterialTheme.typography.labelSmall,

@@ -11,6 +11,7 @@ import com.galtenor.domain.usecase.CompleteActivityUseCase
 import com.galtenor.domain.usecase.CreateActivityUseCase
 import com.galtenor.domain.usecase.DeleteActivityUseCase
 import com.galtenor.domain.usecase.GetActivitiesUseCase
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -22,6 +23,7 @@ import kotlinx.coroutines.launch
 /**
  * ActivitiesViewModel - Serves activities from ActivityCache where possible
  */
+@HiltViewModel
 class ActivitiesViewModel @Inject constructor(
     private val getActivitiesUseCase: GetActivitiesUseCase,
     private val createActivityUseCase: CreateActivityUseCase,
@@ -56,7 +58,9 @@ class ActivitiesViewModel @Inject constructor(
                 _uiState.value = ActivitiesUiState.Success(cached)
             }
 
-            val result = getActivitiesUseCase(userId, forceRefresh)
+            // The fetch always reads the repository (and refreshes the cache), so edits written
+            // straight to the repository reach the list even when a cached copy was shown first.
+            val result = getActivitiesUseCase(userId, forceRefresh = true)
 
             // A cached list is shown before the fetch, and the fetched list replaces it only when
             // the two lists differ.

@@ -83,7 +83,7 @@ class ActivityTrackingViewModel @Inject constructor(
                 activity = activity,
                 elapsedTime = 0L,
                 isRunning = false,
-                currentWage = 0.0
+                earnings = 0.0
             )
         }
     }
@@ -98,6 +98,9 @@ class ActivityTrackingViewModel @Inject constructor(
             startTime = System.currentTimeMillis()
             // Resuming continues from the elapsed time shown in the current state.
             savedElapsedTime = currentState.elapsedTime
+            // Shown as running at once (not only from the first tick), so a second tap within
+            // that second cannot start a second loop.
+            _uiState.value = currentState.copy(isRunning = true)
 
             // Update status in persistent storage
             viewModelScope.launch(Dispatchers.IO) {
@@ -120,7 +123,7 @@ class ActivityTrackingViewModel @Inject constructor(
                         activity = currentState.activity,
                         elapsedTime = elapsed,
                         isRunning = true,
-                        currentWage = wage
+                        earnings = wage
                     )
                 }
             }

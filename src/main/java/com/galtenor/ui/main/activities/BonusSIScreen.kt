@@ -28,6 +28,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.google.firebase.auth.FirebaseAuth
 import com.galtenor.data.models.Activity
+import com.galtenor.data.models.ActivityStatus
+import com.galtenor.data.models.ActivityType
 import com.galtenor.data.models.User
 import com.galtenor.data.repository.ActivityRepository
 import com.galtenor.data.repository.UserRepository
@@ -88,7 +90,7 @@ fun BonusSIScreen(
             // a change of userId or activityId does not cancel a load already under way; it ends
             // only when the screen leaves composition.
             coroutineScope.launch {
-                userRepository.getUserById(userId)
+                userRepository.getUser(userId)
                     .onSuccess { user ->
                         userData.value = user
                         // The target amount gets the same default whether the user loads or not,
@@ -103,15 +105,16 @@ fun BonusSIScreen(
                 if (activityId != null) {
                     // On failure nothing is set: existingActivity stays null and the form fields
                     // keep their empty starting values.
-                    activityRepository.getActivityById(activityId)
+                    activityRepository.getActivity(activityId)
                         .onSuccess { activity ->
+                            if (activity == null) return@onSuccess
                             existingActivity.value = activity
                             title.value = activity.title
                             description.value = activity.description
                             // A missing category becomes an empty string, since the field state
                             // holds a non-null String.
-                            category.value = activity.exercise_category ?: ""
-                            markAsCompleted.value = activity.is_completed
+                            category.value = activity.category ?: ""
+                            markAsCompleted.value = activity.status == ActivityStatus.COMPLETED
                         }
                 }
 
@@ -184,14 +187,42 @@ fun BonusSIScreen(
                 defaultCategory = BonusSIData.DEFAULT_CATEGORY,
                 formFieldMode = ActivityTwoPagesComposable.FormFieldMode.NONE,
                 onActivitySubmitted = { activityData: ActivityData ->
-                    coroutineScope.launch {
-                        // Only a failure is handled here, and its message goes to showError.
-                        activityRepository.createActivity(activityData, userId)
+                    val existing = existingActivity.value
+                    val now = System.currentTimeMillis().toString()
+                    if (existing == null) {
+                        // A new activity goes through the view model, whose ActivityCreated state
+                        // leaves the screen (see above) and whose Error state fills showError.
+                        viewModel.createActivity(
+                            Activity(
+                                userId = userId,
+                                title = activityData.title,
+                                description = activityData.description,
+                                type = ActivityType.BONUS,
+                                status = if (activityData.isCompleted) ActivityStatus.COMPLETED else ActivityStatus.PENDING,
+                                targetAmount = activityData.targetAmount ?: targetAmount.value.toDoubleOrNull(),
+                                category = activityData.category.ifBlank { null },
+                                completedAt = if (activityData.isCompleted) now else null,
+                                createdAt = now,
+                                updatedAt = now
+                            )
+                        )
+                    } else coroutineScope.launch {
+                        // Success leaves the screen; a failure's message goes to showError.
+                        saveActivityEdits(
+                            activityRepository, existing,
+                            mapOf(
+                                "title" to activityData.title,
+                                "description" to activityData.description,
+                                "category" to activityData.category
+                            ),
+                            activityData.isCompleted, userId
+                        ).onSuccess { onNavigateBack() }
                             .onFailure { exception ->
                                 showError.value = exception.message
                             }
                     }
-                }
+                },
+                errorMessage = showError.value
             )
         }
     }

@@ -336,7 +336,7 @@ fun CreateActivityScreen(
                         description = description.value.trim(),
                         type = selectedType.value,
                         status = ActivityStatus.PENDING,
-                        durationMinutes = if (selectedType.value == ActivityType.REGULAR) duration.value.toLongOrNull() else null,
+                        duration = if (selectedType.value == ActivityType.REGULAR) duration.value.toLongOrNull() else null,
                         targetAmount = targetAmount.value.toDoubleOrNull()?.let { kotlin.math.round(it) },
                         category = category.value.ifBlank { null },
                         milestones = milestones.value,

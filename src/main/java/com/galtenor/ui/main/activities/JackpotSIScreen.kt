@@ -23,6 +23,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.google.firebase.auth.FirebaseAuth
 import com.galtenor.data.models.Activity
+import com.galtenor.data.models.ActivityStatus
 import com.galtenor.data.models.User
 import com.galtenor.data.repository.ActivityRepository
 import com.galtenor.data.repository.UserRepository
@@ -49,13 +50,13 @@ fun JackpotSIScreen(
     var existingActivity by remember { mutableStateOf<Activity?>(null) }
     var isLoading by remember { mutableStateOf(true) }
     
-    var title by remember { mutableStateOf("") }
-    var description by remember { mutableStateOf("") }
-    var category by remember { mutableStateOf("") }
-    var targetAmount by remember { mutableStateOf("") }
+    val title = remember { mutableStateOf("") }
+    val description = remember { mutableStateOf("") }
+    val category = remember { mutableStateOf("") }
+    val targetAmount = remember { mutableStateOf("") }
     // New activities start ticked. When editing, the stored status decides.
-    var markAsCompleted by remember { mutableStateOf(true) }
-    var showError by remember { mutableStateOf<String?>(null) }
+    val markAsCompleted = remember { mutableStateOf(true) }
+    val showError = remember { mutableStateOf<String?>(null) }
 
     val categories = listOf(
         "Health & Energy",
@@ -76,63 +77,36 @@ fun JackpotSIScreen(
             // activityId does not cancel an earlier fetch. Both fetches can then write to the same
             // state. The job is cancelled only when the screen leaves the composition.
             scope.launch {
-                // collect suspends until this flow completes. The activity lookup and isLoading =
-                // false wait for it.
-                userRepository.getUserData(userId)
-                    .collect { result ->
-                        when (result) {
-                            is Result.Success -> {
-                                val user = result.data
-                                userData = user
-                                targetAmount = user.jackpotAmount.toString()
-                            }
-                            is Result.Error -> {
-                                // If user data doesn't exist, use default value
-                                userData = null
-                                // A failed user lookup still pre-fills 15000, the same default
-                                // used for activity tags.
-                                targetAmount = "15000"
-                            }
-                            is Result.Loading -> {}
-                        }
+                // The user lookup finishes before the activity lookup and isLoading = false.
+                userRepository.getUser(userId)
+                    .onSuccess { user ->
+                        userData = user
+                        // The user's fixed jackpot rate prefills the amount; without one (or
+                        // without a user document) it is 15000.
+                        targetAmount.value = user?.sisRates?.jackpotFixed?.takeIf { it > 0.0 }
+                            ?.toLong()?.toString() ?: "15000"
+                    }
+                    .onFailure {
+                        // If user data doesn't exist, use default value
+                        userData = null
+                        targetAmount.value = "15000"
                     }
                 
                 // If editing an existing activity, fetch it
                 if (activityId != null) {
-                    activityRepository.getActivities(userId)
-                        .collect { result ->
-                            when (result) {
-                                is Result.Success -> {
-                                    // If no activity has this id, the fields keep their
-                                    // new-activity values, including the amount from the user
-                                    // data.
-                                    val activity = result.data.find { it.id == activityId }
-                                    if (activity != null) {
-                                        existingActivity = activity
-                                        title = activity.title
-                                        description = activity.description
-                                        category = activity.category
-                                        // Any status other than "completed", including an empty
-                                        // one, unticks the box.
-                                        markAsCompleted = activity.status == "completed"
-                                        // Extract target amount from tags if available
-                                        val tags = activity.tags
-                                        // This replaces any amount taken from the user data.
-                                        // "amount:20000" gives "20000", and "amount:007" gives
-                                        // "7". A tag like "amount:12.5", or no amount tag at all,
-                                        // gives "15000". Only the first amount tag is read.
-                                        targetAmount =
-                                            if (tags.any { it.startsWith("amount:") }) {
-                                                tags.find { it.startsWith("amount:") }
-                                                    ?.removePrefix("amount:")
-                                                    ?.toIntOrNull()?.toString() ?: "15000"
-                                            } else {
-                                                "15000"
-                                            }
-                                    }
-                                }
-                                is Result.Error -> {}
-                                is Result.Loading -> {}
+                    activityRepository.getActivity(activityId)
+                        .onSuccess { activity ->
+                            // If no activity has this id, the fields keep their new-activity
+                            // values, including the amount from the user data.
+                            if (activity != null) {
+                                existingActivity = activity
+                                title.value = activity.title
+                                description.value = activity.description
+                                category.value = activity.category ?: ""
+                                // Any status other than completed unticks the box.
+                                markAsCompleted.value = activity.status == ActivityStatus.COMPLETED
+                                // The activity's own amount replaces the one from the user data.
+                                targetAmount.value = activity.targetAmount?.toLong()?.toString() ?: "15000"
                             }
                         }
                 }
@@ -155,7 +129,7 @@ fun JackpotSIScreen(
             is ActivitiesUiState.Error -> {
                 // The message is copied out before the state is cleared, because the cleared state
                 // no longer holds it.
-                showError = state.message
+                showError.value = state.message
                 viewModel.clearState()
             }
             else -> {}

@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -48,13 +49,15 @@ import kotlinx.coroutines.launch
 /**
  * Screen for creating or editing a regular activity.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun RegularSIScreen(
     viewModel: ActivitiesViewModel = hiltViewModel(),
     activityId: String? = null,
     onNavigateBack: () -> Unit
 ) {
-    val uiState by viewModel.uiState.collectAsState()
+    val uiStateHolder = viewModel.uiState.collectAsState()
+    val uiState by uiStateHolder
     val context = LocalContext.current
     // Remembered so recompositions reuse one repository instead of building a new one each time.
     val activityRepository = remember { ActivityRepository() }
@@ -63,17 +66,17 @@ fun RegularSIScreen(
 
     // State management
     var userData by remember { mutableStateOf<User?>(null) }
-    var existingActivity by remember { mutableStateOf<Activity?>(null) }
-    var isLoading by remember { mutableStateOf(true) }
-    var title by remember { mutableStateOf("") }
-    var description by remember { mutableStateOf("") }
-    var category by remember { mutableStateOf("") }
-    var durationHours by remember { mutableStateOf(0) }
-    var durationMinutes by remember { mutableStateOf(0) }
-    var hourlyRate by remember { mutableStateOf("") }
+    val existingActivity = remember { mutableStateOf<Activity?>(null) }
+    val isLoading = remember { mutableStateOf(true) }
+    val title = remember { mutableStateOf("") }
+    val description = remember { mutableStateOf("") }
+    val category = remember { mutableStateOf("") }
+    val durationHours = remember { mutableStateOf(0) }
+    val durationMinutes = remember { mutableStateOf(0) }
+    val hourlyRate = remember { mutableStateOf("") }
     // New entries default to being marked completed.
-    var markAsCompleted by remember { mutableStateOf(true) }
-    var showError by remember { mutableStateOf<String?>(null) }
+    val markAsCompleted = remember { mutableStateOf(true) }
+    val showError = remember { mutableStateOf<String?>(null) }
 
     val categories = listOf(
         "Health & Energy",
@@ -99,10 +102,10 @@ fun RegularSIScreen(
             coroutineScope.launch {
                 loadActivityData(
                     userRepository, userId, activityId, activityRepository,
-                    { userData = it }, { hourlyRate = it }, { existingActivity = it },
-                    { title = it }, { description = it }, { category = it },
-                    { durationHours = it }, { durationMinutes = it }, { markAsCompleted = it },
-                    { isLoading = it }
+                    { userData = it }, { hourlyRate.value = it }, { existingActivity.value = it },
+                    { title.value = it }, { description.value = it }, { category.value = it },
+                    { durationHours.value = it }, { durationMinutes.value = it }, { markAsCompleted.value = it },
+                    { isLoading.value = it }
                 )
             }
         }
@@ -120,7 +123,7 @@ fun RegularSIScreen(
             }
             is ActivitiesUiState.Error -> {
                 // The message is copied before clearState replaces the error state.
-                showError = state.message
+                showError.value = state.message
                 viewModel.clearState()
             }
             else -> {}
@@ -142,11 +145,10 @@ fun RegularSIScreen(
             )
         }
     ) { padding ->
-        RegularSIScreenContent(
-            padding = padding,
+        RegularSIScreen4(
             isLoading = isLoading,
             userId = userId,
-            coroutineScope = coroutineScope,
+            scope = coroutineScope,
             activityRepository = activityRepository,
             onNavigateBack = onNavigateBack,
             viewModel = viewModel,
@@ -160,8 +162,8 @@ fun RegularSIScreen(
             markAsCompleted = markAsCompleted,
             showError = showError,
             existingActivity = existingActivity,
-            uiState = uiState
-        )
+            uiState = uiStateHolder
+        )(padding)
     }
 }
 
@@ -243,8 +245,13 @@ fun ScrollableNumberPicker(
     // Rows, the highlight band and both padding spacers share this height. If they differ, the row
     // centred by the scroll formula no longer lines up with the highlight.
     val itemHeight = 40.dp
-    val scrollState = rememberScrollState()
     val density = LocalDensity.current
+    // Starts at the incoming value's row, so the first position check below reads that value and
+    // does not report row 0 (which reset an edited activity's loaded duration to 00:00).
+    val scrollState = rememberScrollState(with(density) { ((value - range.first) * itemHeight.toPx()).toInt() })
+    // Scrolling animates on frames, so it runs in the composition's scope, which has the frame
+    // clock (a bare Dispatchers.Main scope has none and the tap crashed).
+    val clickScope = rememberCoroutineScope()
 
     // Scroll to selected value when it changes externally
     LaunchedEffect(value) {
@@ -315,7 +322,7 @@ fun ScrollableNumberPicker(
                         .clickable {
                             onValueChange(number)
                             // Auto-scroll to clicked item
-                            CoroutineScope(Dispatchers.Main).launch {
+                            clickScope.launch {
                                 val itemHeightPx = with(density) { itemHeight.toPx() }
                                 val scrollPosition = ((number - range.first) * itemHeightPx).toInt()
                                 scrollState.animateScrollTo(scrollPosition)

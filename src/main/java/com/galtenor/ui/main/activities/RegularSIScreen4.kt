@@ -104,13 +104,13 @@ internal class RegularSIScreen4(
                     description
                         .value
                         .trim(),
-                activityType =
+                type =
                     ActivityType
                         .REGULAR,
                 status = status,
-                totalDuration =
+                duration =
                     totalDurationMinutes.toLong(),
-                hourlyRate =
+                targetAmount =
                     hourlyRate
                         .value
                         .toLongOrNull()
@@ -148,38 +148,14 @@ internal class RegularSIScreen4(
             else -> {
                 // A non-null existingActivity means edit mode, and the update runs in the caller's
                 // scope rather than through the view model.
+                // updateActivityAndNavigate writes the fields and completes the activity (earnings
+                // and a completion record) only when it was not completed before.
                 if (existingActivity.value != null) {
                     scope.launch {
-                        activityRepository.updateActivity(activity)
-                            .onSuccess {
-                                // markActivityDone runs only after updateActivity succeeds. If the
-                                // update fails, the activity is never marked done.
-                                if (markAsCompleted.value) {
-                                    activityRepository.markActivityDone(
-                                        activityId = activity.id,
-                                        userId = userId,
-                                        category = activity.category ?: ""
-                                    )
-                                        .onSuccess {
-                                            // Cleared before navigating back so the edit target
-                                            // does not linger in the caller's shared state.
-                                            existingActivity.value = null
-                                            onNavigateBack()
-                                        }
-                                        .onFailure { error ->
-                                            showError.value = error.message ?: "Failed to mark as done"
-                                        }
-                                } else {
-                                    // Same as the mark-done path: clear the edit target, then
-                                    // leave.
-                                    existingActivity.value = null
-                                    onNavigateBack()
-                                }
-
-                            }
-                            .onFailure { error ->
-                                showError.value = error.message ?: "Failed to update activity"
-                            }
+                        updateActivityAndNavigate(
+                            activity, currentTime, activityRepository, existingActivity,
+                            markAsCompleted, userId, onNavigateBack, showError
+                        )
                     }
                 } else viewModel.createActivity(activity)
             }
