@@ -35,8 +35,8 @@ class HistoryViewModel @Inject constructor(
         viewModelScope.launch {
             _uiState.value = HistoryUiState.Loading
             
-            // Get all activities (no date filtering)
-            val result = getActivitiesUseCase(userId, applyDateFilter = false)
+            // Get all activities (GetActivitiesUseCase does no date filtering)
+            val result = getActivitiesUseCase(userId)
             
             // Without an error message, the fixed text "Failed to load history" is shown.
             result.fold(
@@ -58,9 +58,11 @@ class HistoryViewModel @Inject constructor(
                                 activity.entryDate != null -> activity.entryDate
                                 activity.completedAt != null -> {
                                     try {
-                                        // Extract date from completedAt (format: "yyyy-MM-dd HH:mm:ss")
-                                        val completedDate = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
-                                            .parse(activity.completedAt)
+                                        // completedAt is epoch milliseconds as the app writes it,
+                                        // or "yyyy-MM-dd HH:mm:ss"
+                                        val completedDate = activity.completedAt.toLongOrNull()?.let { Date(it) }
+                                            ?: SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault())
+                                                .parse(activity.completedAt)
                                         // A null parse result falls back to the current date.
                                         dateFormat.format(completedDate ?: Date())
                                     } catch (e: Exception) {

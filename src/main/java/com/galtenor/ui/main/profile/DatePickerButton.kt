@@ -7,7 +7,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
-private class DatePickerButton(private val dialog: DatePickerDialog) {
+internal class DatePickerButton(private val dialog: DatePickerDialog) {
     @Composable
     operator fun invoke() {
         // Each click shows the same supplied dialog; a chosen date goes to whatever listener it

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 // Shows a cancel icon while editing, otherwise an edit icon
-private class EditIcon(private val isEditing: MutableState<Boolean>) {
+internal class EditIcon(private val isEditing: MutableState<Boolean>) {
     @Composable
     operator fun invoke() {
         // Reading isEditing.value here makes toggling that state recompose, swapping the icon and
