@@ -43,19 +43,21 @@ class ActivityRepositoryTest {
         assertEquals(150.0, createAndComplete(jackpot, milestones = done), 1e-9)
         assertEquals(100.0, createAndComplete(jackpot, milestones = listOf(done[0], Milestone("b"))), 1e-9)
         assertEquals(0.0, createAndComplete(Activity(type = ActivityType.GRATITUDE, content = "Thanks")), 1e-9)
+        // A jackpot created already completed with all its milestones done gets the 1.5x as well.
+        repository.createActivity(jackpot.copy(userId = userId, status = ActivityStatus.COMPLETED, milestones = done))
 
         // Each completion is recorded, and the activity is stored as completed with its earnings.
         val completions = repository.getAllCompletions(userId).getOrThrow()
-        assertEquals(375.0, completions.sumOf { (it["earnings"] as Number).toDouble() }, 1e-9)
+        assertEquals(525.0, completions.sumOf { (it["earnings"] as Number).toDouble() }, 1e-9)
         val activities = repository.getActivities(userId).getOrThrow()
-        assertEquals(6, activities.size)
+        assertEquals(7, activities.size)
         assertTrue(activities.all { it.status == ActivityStatus.COMPLETED })
-        assertEquals(375.0, activities.sumOf { it.earnedAmount ?: 0.0 }, 1e-9)
+        assertEquals(375.0, activities.sumOf { it.earnedAmount ?: 0.0 }, 1e-9) // none stored on creation
 
         // A regular activity without duration and a bonus without amount are refused; nothing stored.
         assertTrue(repository.createActivity(Activity(userId = userId, targetAmount = 5.0)).isFailure)
         assertTrue(repository.createActivity(Activity(userId = userId, type = ActivityType.BONUS)).isFailure)
-        assertEquals(6, repository.getActivities(userId).getOrThrow().size)
+        assertEquals(7, repository.getActivities(userId).getOrThrow().size)
         assertTrue(repository.completeActivity("missing-${UUID.randomUUID()}", userId).isFailure)
     }
 
