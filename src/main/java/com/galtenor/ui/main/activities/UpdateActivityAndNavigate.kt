@@ -20,7 +20,7 @@ suspend fun updateActivityAndNavigate(
     val existing = existingActivityState.value!!
     val wasCompleted = existing.status == ActivityStatus.COMPLETED
 
-    val updates = mutableMapOf<String, Any>(
+    val updates = mutableMapOf<String, Any?>(
         "title" to activity.title,
         "description" to activity.description,
         "duration" to activity.duration!!,
