@@ -19,6 +19,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.shadows.ShadowLog
 
 /** The user document at rest (encrypted personal fields) and its migration. */
 @RunWith(AndroidJUnit4::class)
@@ -45,6 +46,8 @@ class UserDataTest {
         repository.updateUser(id, mapOf("mobile" to "777", "dateOfBirth" to "1990-05-01")).getOrThrow()
         assertNotEquals("777", users.document(id).get().await().getString("mobile"))
         val user = repository.getUser(id).getOrThrow()!!
+        // Nor do the plain values reach the log, on the update or the read.
+        assertTrue(ShadowLog.getLogs().none { log -> listOf("777", "1990-05-01", "ana@example.com").any { it in log.msg } })
         assertEquals(listOf("Ana", "ana@example.com", "777", "1990-05-01"), listOf(user.name, user.email, user.mobile, user.dateOfBirth))
         assertTrue(user.hasCompletedOnboarding)
 

@@ -144,7 +144,7 @@ data class User(
                     updatedAt = data["updatedAt"] as? String
                 )
 
-                Log.d("User", "Successfully parsed user: ${user.name}, email: ${user.email}")
+                Log.d("User", "Successfully parsed user: ${user.id}")
                 user
             } catch (e: Exception) {
                 UserDataDebug.logParsingError(e, document.id)

@@ -48,7 +48,7 @@ class UserRepository(private val context: Context) {
                     // Fetch again after migration
                     val updatedDocument = usersCollection.document(userId).get().await()
                     val user = User.fromDocument(updatedDocument, context)
-                    Log.d("UserRepository", "Parsed user after migration: ${user?.name}, email: ${user?.email}")
+                    Log.d("UserRepository", "Parsed user after migration: ${user?.id}")
                     // Returns early so the pre-migration snapshot is not parsed a second time.
                     return Result.success(user)
                 } catch (e: Exception) {
@@ -59,7 +59,7 @@ class UserRepository(private val context: Context) {
             
             val user = if (document.exists()) {
                 User.fromDocument(document, context).also { parsedUser ->
-                    Log.d("UserRepository", "Parsed user: ${parsedUser?.name}, email: ${parsedUser?.email}")
+                    Log.d("UserRepository", "Parsed user: ${parsedUser?.id}")
                 }
             } else {
                 Log.w("UserRepository", "User document does not exist: $userId")
@@ -127,7 +127,7 @@ class UserRepository(private val context: Context) {
      */
     suspend fun updateUser(userId: String, updates: Map<String, Any>): Result<Unit> {
         return try {
-            Log.d("UserRepository", "Updating user: $userId with data: $updates")
+            Log.d("UserRepository", "Updating user: $userId with fields: ${updates.keys}")
             val updateData = updates.toMutableMap()
             // Always overwrites updatedAt, even if the caller passed one.
             updateData["updatedAt"] = System.currentTimeMillis().toString()
@@ -157,7 +157,7 @@ class UserRepository(private val context: Context) {
             val verifyDoc = usersCollection.document(userId).get().await()
             if (verifyDoc.exists()) {
                 val savedData = verifyDoc.data
-                Log.d("UserRepository", "Verified saved data - targetIncome: ${savedData?.get("targetIncome")}, currentIncome: ${savedData?.get("currentIncome")}, incomeFrequency: ${savedData?.get("incomeFrequency")}")
+                Log.d("UserRepository", "Verified saved data - fields: ${savedData?.keys}")
             }
             
             Result.success(Unit)

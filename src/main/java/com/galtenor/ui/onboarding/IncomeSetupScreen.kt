@@ -192,7 +192,7 @@ fun IncomeSetupScreen(
                     val current = currentIncome.toLongOrNull()?.toDouble() ?: 0.0
                     val target = targetIncome.toLongOrNull()?.toDouble() ?: 0.0
                     if (current > 0 && target > 0) {
-                        android.util.Log.d("IncomeSetup", "Saving income data - current: $current, target: $target, frequency: ${frequency.name.lowercase()}")
+                        android.util.Log.d("IncomeSetup", "Saving income data - frequency: ${frequency.name.lowercase()}")
                         // The amounts are sent as Double, so "50000" is stored as 50000.0.
                         // Frequency is sent as the lowercase enum name, "monthly" or "yearly". The
                         // positive-value check above repeats the enable rule at click time.
