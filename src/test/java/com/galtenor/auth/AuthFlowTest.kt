@@ -8,6 +8,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.core.view.WindowCompat
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.galtenor.MainActivity
@@ -146,6 +147,10 @@ class AuthFlowTest {
     fun splashSendsSignedInNotOnboardedUserToWelcome() {
         waitForText("Get Started")
         compose.onNodeWithText("Sign In").assertDoesNotExist()
+        // The light theme's dark teal status bar gets light icons.
+        compose.activityRule.scenario.onActivity {
+            assertFalse(WindowCompat.getInsetsController(it.window, it.window.decorView).isAppearanceLightStatusBars)
+        }
     }
 
     @Test

@@ -83,9 +83,10 @@ fun GalteNorTheme(
         SideEffect {
             // Requires the view context to be the Activity itself, otherwise this cast throws.
             val window = (view.context as Activity).window
-            // Status bar uses the scheme's primary in dark theme, primaryDark otherwise
+            // Status bar uses the scheme's primary in dark theme, primaryDark otherwise; both are
+            // teal, so its icons are light in either theme.
             window.statusBarColor = if (darkTheme) colorScheme.primary.toArgb() else primaryDark.toArgb()
-            WindowCompat.getInsetsController(window, view).isAppearanceLightStatusBars = !darkTheme
+            WindowCompat.getInsetsController(window, view).isAppearanceLightStatusBars = false
         }
     }
 
