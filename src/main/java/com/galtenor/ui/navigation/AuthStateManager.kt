@@ -8,6 +8,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.platform.LocalContext
 import com.google.firebase.auth.FirebaseAuth
 import com.galtenor.data.preferences.AuthPreferences
+import kotlinx.coroutines.awaitCancellation
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 
@@ -37,8 +38,8 @@ fun rememberAuthState(): AuthState {
             isAuthenticatedState.value = authPreferences.isLoggedIn().first()
         }
         
-        // Also listen for auth state changes
-        auth.addAuthStateListener { firebaseAuth ->
+        // Also listen for auth state changes, until this leaves composition
+        val listener = FirebaseAuth.AuthStateListener { firebaseAuth ->
             val user = firebaseAuth.currentUser
             // The listener callback is not a coroutine, so preference updates are launched in the
             // composition's scope.
@@ -51,6 +52,12 @@ fun rememberAuthState(): AuthState {
                     authPreferences.clearLoginState()
                 }
             }
+        }
+        auth.addAuthStateListener(listener)
+        try {
+            awaitCancellation()
+        } finally {
+            auth.removeAuthStateListener(listener)
         }
     }
     
