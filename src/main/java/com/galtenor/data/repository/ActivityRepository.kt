@@ -312,7 +312,8 @@ class ActivityRepository {
                 }
             }
 
-            updateActivity(activityId, updates)
+            // A failed write throws here, so no completion is recorded for it.
+            updateActivity(activityId, updates).getOrThrow()
 
             // Record completion
             recordCompletion(userId, activityId, earnings, activity.type, duration ?: 0)
