@@ -140,9 +140,14 @@ class ActivityTrackingViewModel @Inject constructor(
         timerJob = null
         val currentState = _uiState.value
         if (currentState is ActivityTrackingUiState.Success) {
-            // The saved time is the value from the last one-second tick.
-            savedElapsedTime = currentState.elapsedTime
-            _uiState.value = currentState.copy(isRunning = false)
+            // The saved time runs up to this moment, not only to the last one-second tick.
+            if (currentState.isRunning) savedElapsedTime += System.currentTimeMillis() - startTime
+            else savedElapsedTime = currentState.elapsedTime
+            _uiState.value = currentState.copy(
+                elapsedTime = savedElapsedTime,
+                isRunning = false,
+                earnings = savedElapsedTime / (1000.0 * 60 * 60) * hourlyRate
+            )
         }
     }
 
