@@ -3,19 +3,24 @@ package com.galtenor.activities
 import android.os.Looper
 import androidx.activity.compose.setContent
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasAnyChild
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavType
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
@@ -34,6 +39,8 @@ import com.galtenor.data.repository.UserRepository
 import com.galtenor.ui.main.CreateActivityDestination
 import com.galtenor.ui.main.MainAppActivitiesDestination
 import com.galtenor.ui.main.MainAppRegularSIDestination
+import com.galtenor.ui.main.activities.ActivityTrackingUiState
+import com.galtenor.ui.main.activities.ActivityTrackingViewModel
 import com.galtenor.ui.navigation.Screen
 import com.galtenor.ui.theme.GalteNorTheme
 import com.google.firebase.auth.FirebaseAuth
@@ -45,6 +52,7 @@ import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.tasks.await
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -165,13 +173,17 @@ class ActivitiesJobsTest {
         field("Hourly Rate") // scrolls the page so the wheels above it are in view
         rule.onAllNodes(hasText("01") and hasClickAction())[0].performClick()
         waitFor("Total Cost")
+        // Thirty rows down the minutes wheel in one scroll: the rows it passes are not taken.
+        rule.onNode(hasScrollAction() and hasAnyChild(hasText("59")))
+            .performSemanticsAction(SemanticsActions.ScrollBy) { it(0f, 30 * 40 * rule.density.density) }
+        rule.waitForIdle()
         click("Save & Complete")
         waitFor("Two focused blocks")
         val saved = activities().single()
         assertEquals(ActivityType.REGULAR, saved.type)
-        assertEquals(60L, saved.duration)
+        assertEquals(90L, saved.duration)
         assertEquals(ActivityStatus.COMPLETED, saved.status)
-        assertEquals(200.0, completions().single()["earnings"])
+        assertEquals(300.0, completions().single()["earnings"])
     }
 
     @Test
@@ -236,6 +248,8 @@ class ActivitiesJobsTest {
         waitFor("Activities")
         host(Screen.CreateActivity.createRoute("BONUS"))
         waitFor("Create New Activity")
+        // The fixed bonus rate is prefilled as whole rupees, which the digits-only field can edit.
+        rule.onNode(hasSetTextAction() and hasText("1000")).assertExists()
         field("Description").performTextReplacement("Gym every day this week")
         click("Create Activity")
         waitFor("Title is required")
@@ -288,6 +302,24 @@ class ActivitiesJobsTest {
         val saved = activities().single()
         assertEquals(ActivityStatus.COMPLETED, saved.status)
         assertEquals(1, completions().size)
+    }
+
+    @Test
+    fun aSecondStartWithinTheFirstSecondStartsNoSecondTimer() {
+        val id = seed(Activity(title = "Piano", description = "Scales", type = ActivityType.REGULAR, duration = 30, targetAmount = 120.0))
+        val tracking = ViewModelProvider(rule.activity)[ActivityTrackingViewModel::class.java]
+        rule.runOnUiThread { tracking.loadActivity(id, uid) }
+        rule.waitUntil(15_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            tracking.uiState.value is ActivityTrackingUiState.Success
+        }
+        rule.runOnUiThread {
+            tracking.startActivity()
+            tracking.startActivity()
+            tracking.pauseActivity()
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertFalse((tracking.uiState.value as ActivityTrackingUiState.Success).isRunning)
     }
 
     @Test

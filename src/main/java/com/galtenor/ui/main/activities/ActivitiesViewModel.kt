@@ -82,15 +82,15 @@ class ActivitiesViewModel @Inject constructor(
         viewModelScope.launch {
             _uiState.value = ActivitiesUiState.Loading
 
+            // The user ID is checked before anything is written.
+            if (activity.userId.isEmpty()) {
+                _uiState.value = ActivitiesUiState.Error("Invalid user ID")
+                return@launch
+            }
             val result = createActivityUseCase(activity)
 
             result.onSuccess {
-                // The user ID is checked only after the create call has already succeeded.
-                if (activity.userId.isNotEmpty()) {
-                    _uiState.value = ActivitiesUiState.ActivityCreated
-                } else {
-                    _uiState.value = ActivitiesUiState.Error("Invalid user ID")
-                }
+                _uiState.value = ActivitiesUiState.ActivityCreated
             }.onFailure { error ->
                 _uiState.value = ActivitiesUiState.Error(
                     error.message ?: "Failed to create activity"

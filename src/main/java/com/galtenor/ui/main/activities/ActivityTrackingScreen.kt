@@ -318,11 +318,9 @@ fun ActivityTrackingContent(
                         "Complete this activity to earn",
                         style = MaterialTheme.typography.titleMedium
                     )
-                    // This uses toLong, not formatCurrency, so the fraction is dropped: 199.99
-                    // shows as 199, and a null amount shows as 0. String.format uses the default
-                    // locale, so digits follow that locale.
+                    // Formatted as in the detail rows above; a null amount shows as 0.
                     Text(
-                        String.format("\u20b9%d", (activity.targetAmount ?: 0.0).toLong()),
+                        formatCurrency(activity.targetAmount ?: 0.0),
                         style = MaterialTheme.typography.displaySmall,
                         color = MaterialTheme.colorScheme.primary,
                         fontWeight = FontWeight.Bold

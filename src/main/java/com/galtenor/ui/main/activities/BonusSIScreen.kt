@@ -122,6 +122,9 @@ fun BonusSIScreen(
                 // dropped only after both have finished, whatever their outcome.
                 isLoading.value = false
             }
+        } else {
+            // With no signed-in user there is nothing to load, so the form shows at once.
+            isLoading.value = false
         }
     }
 

@@ -113,13 +113,13 @@ fun CreateActivityScreen(
     LaunchedEffect(selectedType.value, userData.value) {
         // Returns early when no user or no sisRates has loaded yet, so nothing is prefilled before
         // the load finishes. This effect also runs after every type change made through the
-        // selector, and Double.toString gives "250.0" for 250, so this value replaces the
-        // selector's "250" whenever the rate is above zero.
+        // selector. Double.toString gives "250.0" for 250, so the hourly rate replaces the
+        // selector's "250"; the fixed amounts are whole rupees, which the digits-only field takes.
         val sis = userData.value?.sisRates ?: return@LaunchedEffect
         val prefill = when (selectedType.value) {
             ActivityType.REGULAR -> sis.regularHourly.takeIf { it > 0.0 }?.toString()
-            ActivityType.BONUS -> sis.bonusFixed.takeIf { it > 0.0 }?.toString()
-            ActivityType.JACKPOT -> sis.jackpotFixed.takeIf { it > 0.0 }?.toString()
+            ActivityType.BONUS -> sis.bonusFixed.takeIf { it > 0.0 }?.toInt()?.toString()
+            ActivityType.JACKPOT -> sis.jackpotFixed.takeIf { it > 0.0 }?.toInt()?.toString()
             ActivityType.REALITY_INCOME, ActivityType.GRATITUDE, ActivityType.INVESTMENT_AFFIRMATION -> null
         }
         // A rate of zero or below gives null, which leaves targetAmount as it is. Changing the
@@ -288,7 +288,7 @@ fun CreateActivityScreen(
                 }
 
                 // Milestones can only be edited for BONUS and JACKPOT. The list is kept when the
-                // type changes and is always put on the Activity.
+                // type changes and is put on the Activity only for those two types.
                 ActivityType.BONUS, ActivityType.JACKPOT -> {
                     // Only digits are accepted here, so a decimal point or minus sign is refused.
                     // An empty string passes all(), so the field can still be cleared.
@@ -337,9 +337,9 @@ fun CreateActivityScreen(
                         type = selectedType.value,
                         status = ActivityStatus.PENDING,
                         duration = if (selectedType.value == ActivityType.REGULAR) duration.value.toLongOrNull() else null,
-                        targetAmount = targetAmount.value.toDoubleOrNull()?.let { kotlin.math.round(it) },
+                        targetAmount = targetAmount.value.toDoubleOrNull(),
                         category = category.value.ifBlank { null },
-                        milestones = milestones.value,
+                        milestones = if (selectedType.value == ActivityType.BONUS || selectedType.value == ActivityType.JACKPOT) milestones.value else emptyList(),
                         createdAt = timestamp,
                         updatedAt = timestamp
                     )
@@ -347,10 +347,8 @@ fun CreateActivityScreen(
                     when {
                         // The Activity above is built before these checks but is passed to
                         // createActivity only if all of them pass. Checks run in order, and only
-                        // the first failure is shown. targetAmount is rounded with
-                        // kotlin.math.round, which rounds half to even: 12.5 gives 12.0 and 0.4
-                        // gives 0.0. An hourly rate of 0.4 therefore passes the check below yet is
-                        // stored as 0.0.
+                        // the first failure is shown. targetAmount is stored as parsed, the same
+                        // value the checks below read.
                         title.value.isBlank() -> showError.value = "Title is required"
                         description.value.isBlank() -> showError.value = "Description is required"
                         // An empty or non-numeric duration such as "abc" parses to null, which

@@ -71,7 +71,7 @@ fun JackpotSIScreen(
 
     // Fetch user data and existing activity when screen loads
     LaunchedEffect(userId, activityId) {
-        // With no signed-in user nothing is fetched, and isLoading keeps its initial true.
+        // With no signed-in user nothing is fetched, and the form shows at once.
         if (userId.isNotBlank()) {
             // This job runs in the composition's scope, not the effect's, so a change of userId or
             // activityId does not cancel an earlier fetch. Both fetches can then write to the same
@@ -113,6 +113,8 @@ fun JackpotSIScreen(
                 
                 isLoading = false
             }
+        } else {
+            isLoading = false
         }
     }
 

@@ -95,7 +95,7 @@ fun RegularSIScreen(
 
     // Load existing activity or user data
     LaunchedEffect(userId, activityId) {
-        // With no user nothing is loaded, so isLoading stays true.
+        // With no user nothing is loaded, and the form shows at once.
         if (userId.isNotBlank()) {
             // The load runs in the composition-wide scope, so the job's lifetime does not follow
             // this effect's keys.
@@ -108,6 +108,8 @@ fun RegularSIScreen(
                     { isLoading.value = it }
                 )
             }
+        } else {
+            isLoading.value = false
         }
     }
 
@@ -267,8 +269,11 @@ fun ScrollableNumberPicker(
     // value back.
     var lastScrollValue by remember { mutableStateOf(value) }
 
-    // Detect scroll position changes to update value
-    LaunchedEffect(scrollState.value) {
+    // Detect scroll position changes to update value. Only the row where a scroll comes to rest is
+    // taken: a row passed during a drag or an animation to another value would restart the
+    // animation above and leave the picker on that row.
+    LaunchedEffect(scrollState.value, scrollState.isScrollInProgress) {
+        if (scrollState.isScrollInProgress) return@LaunchedEffect
         val itemHeightPx = with(density) { itemHeight.toPx() }
         val scrollPosition = scrollState.value
         // Adding half a row rounds to the nearest row instead of flooring. Example: 80px rows,
