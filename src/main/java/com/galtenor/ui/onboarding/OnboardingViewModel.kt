@@ -33,8 +33,11 @@ class OnboardingViewModel @Inject constructor(
         viewModelScope.launch {
             _uiState.value = OnboardingUiState.Loading
             
-            // With no signed-in user the coroutine ends here, leaving uiState at Loading.
-            val currentUserId = auth.currentUser?.uid ?: return@launch
+            // With no signed-in user the coroutine ends here with an error.
+            val currentUserId = auth.currentUser?.uid ?: run {
+                _uiState.value = OnboardingUiState.Error("User not authenticated")
+                return@launch
+            }
 
             // The map is passed on as given, so callers choose the field names and values.
             updateUserUseCase(currentUserId, updates)
