@@ -54,8 +54,10 @@ object UserDataMigration {
             // 2. Add name field if missing
             if (!data.containsKey("name") || (data["name"] as? String).isNullOrEmpty()) {
                 // Precedence is the auth display name, then the "fullName" field, then the
-                // "displayName" field. The name is written only if one of them is non-empty.
-                val name = firebaseUser?.displayName ?: data["fullName"] as? String ?: data["displayName"] as? String ?: ""
+                // "displayName" field, each skipped when empty. The name is written only if one of
+                // them is non-empty.
+                val name = firebaseUser?.displayName?.ifEmpty { null } ?: (data["fullName"] as? String)?.ifEmpty { null }
+                    ?: data["displayName"] as? String ?: ""
                 if (name.isNotEmpty()) {
                     updates["name"] = name
                     needsUpdate = true
