@@ -6,6 +6,7 @@ import com.google.firebase.storage.FirebaseStorage
 import com.google.firebase.storage.StorageException
 import com.google.firebase.storage.StorageMetadata
 import kotlinx.coroutines.tasks.await
+import kotlin.coroutines.cancellation.CancellationException
 import java.io.File
 
 /**
@@ -63,6 +64,9 @@ object StorageRepository {
                     e
                 )
             )
+        } catch (e: CancellationException) {
+            // A cancelled caller stops here instead of going on with a failure.
+            throw e
         } catch (e: Exception) {
             Log.e(TAG, "Exception during upload", e)
             Result.failure(Exception("Failed to upload contract: ${e.message}", e))
