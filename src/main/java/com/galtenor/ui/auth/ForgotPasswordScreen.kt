@@ -1,12 +1,7 @@
 package com.galtenor.ui.auth
 
 import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.text.KeyboardOptions
-import androidx.compose.material3.Button
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -17,7 +12,6 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.input.KeyboardType
-import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 
 /**
@@ -33,18 +27,7 @@ fun ForgotPasswordScreen(
     val isLoading = uiState is AuthUiState.Loading
 
     AuthFormColumn("Reset Password", "Enter your email and we'll send you a link to reset your password") {
-        OutlinedTextField(
-            value = email,
-            onValueChange = {
-                email = it
-                viewModel.clearError()
-            },
-            modifier = Modifier.fillMaxWidth(),
-            label = { Text("Email") },
-            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email),
-            singleLine = true,
-            enabled = !isLoading
-        )
+        AuthTextField(email, { email = it; viewModel.clearError() }, "Email", !isLoading, KeyboardType.Email)
 
         AuthErrorText(uiState)
 
@@ -58,21 +41,7 @@ fun ForgotPasswordScreen(
             )
         }
 
-        Button(
-            onClick = { viewModel.resetPassword(email) },
-            modifier = Modifier.fillMaxWidth(),
-            enabled = !isLoading
-        ) {
-            if (isLoading) {
-                CircularProgressIndicator(
-                    modifier = Modifier.size(20.dp),
-                    strokeWidth = 2.dp,
-                    color = MaterialTheme.colorScheme.onPrimary
-                )
-            } else {
-                Text("Send Reset Link")
-            }
-        }
+        AuthSubmitButton("Send Reset Link", isLoading) { viewModel.resetPassword(email) }
 
         TextButton(onClick = onNavigateToLogin, enabled = !isLoading) {
             Text("Back to Sign In")

@@ -30,6 +30,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
+import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 
@@ -52,50 +53,12 @@ fun LoginScreen(
     AuthFormColumn("GalteNor", "Sign in to continue") {
         Spacer(modifier = Modifier.height(8.dp))
 
-        OutlinedTextField(
-            value = email,
-            onValueChange = {
-                email = it
-                viewModel.clearError()
-            },
-            modifier = Modifier.fillMaxWidth(),
-            label = { Text("Email") },
-            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email),
-            singleLine = true,
-            enabled = !isLoading
-        )
-
-        OutlinedTextField(
-            value = password,
-            onValueChange = {
-                password = it
-                viewModel.clearError()
-            },
-            modifier = Modifier.fillMaxWidth(),
-            label = { Text("Password") },
-            visualTransformation = PasswordVisualTransformation(),
-            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password),
-            singleLine = true,
-            enabled = !isLoading
-        )
+        AuthTextField(email, { email = it; viewModel.clearError() }, "Email", !isLoading, KeyboardType.Email)
+        AuthTextField(password, { password = it; viewModel.clearError() }, "Password", !isLoading, KeyboardType.Password)
 
         AuthErrorText(uiState)
 
-        Button(
-            onClick = { viewModel.login(email, password, onLoginSuccess) },
-            modifier = Modifier.fillMaxWidth(),
-            enabled = !isLoading
-        ) {
-            if (isLoading) {
-                CircularProgressIndicator(
-                    modifier = Modifier.size(20.dp),
-                    strokeWidth = 2.dp,
-                    color = MaterialTheme.colorScheme.onPrimary
-                )
-            } else {
-                Text("Sign In")
-            }
-        }
+        AuthSubmitButton("Sign In", isLoading) { viewModel.login(email, password, onLoginSuccess) }
 
         TextButton(onClick = onNavigateToForgotPassword, enabled = !isLoading) {
             Text("Forgot Password?")
@@ -134,6 +97,51 @@ internal fun AuthFormColumn(title: String, subtitle: String? = null, content: @C
                 )
             }
             content()
+        }
+    }
+}
+
+/**
+ * A single-line field of the auth screens, disabled while a request runs; a password field hides
+ * what is typed.
+ */
+@Composable
+internal fun AuthTextField(
+    value: String,
+    onValueChange: (String) -> Unit,
+    label: String,
+    enabled: Boolean,
+    keyboardType: KeyboardType = KeyboardType.Text,
+    supportingText: String? = null
+) {
+    OutlinedTextField(
+        value = value,
+        onValueChange = onValueChange,
+        modifier = Modifier.fillMaxWidth(),
+        label = { Text(label) },
+        supportingText = supportingText?.let { { Text(it) } },
+        visualTransformation = if (keyboardType == KeyboardType.Password) PasswordVisualTransformation() else VisualTransformation.None,
+        keyboardOptions = KeyboardOptions(keyboardType = keyboardType),
+        singleLine = true,
+        enabled = enabled
+    )
+}
+
+/**
+ * The auth screens' main button: a small spinner in place of its text, and disabled, while a
+ * request runs.
+ */
+@Composable
+internal fun AuthSubmitButton(text: String, isLoading: Boolean, onClick: () -> Unit) {
+    Button(onClick = onClick, modifier = Modifier.fillMaxWidth(), enabled = !isLoading) {
+        if (isLoading) {
+            CircularProgressIndicator(
+                modifier = Modifier.size(20.dp),
+                strokeWidth = 2.dp,
+                color = MaterialTheme.colorScheme.onPrimary
+            )
+        } else {
+            Text(text)
         }
     }
 }

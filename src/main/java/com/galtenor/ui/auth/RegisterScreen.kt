@@ -1,12 +1,5 @@
 package com.galtenor.ui.auth
 
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.text.KeyboardOptions
-import androidx.compose.material3.Button
-import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -15,10 +8,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
-import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.input.KeyboardType
-import androidx.compose.ui.text.input.PasswordVisualTransformation
-import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.galtenor.utils.PasswordValidator
 
@@ -39,65 +29,16 @@ fun RegisterScreen(
     val isLoading = uiState is AuthUiState.Loading
 
     AuthFormColumn("Create Account") {
-        OutlinedTextField(
-            value = name,
-            onValueChange = {
-                name = it
-                viewModel.clearError()
-            },
-            modifier = Modifier.fillMaxWidth(),
-            label = { Text("Full Name") },
-            singleLine = true,
-            enabled = !isLoading
-        )
-
-        OutlinedTextField(
-            value = email,
-            onValueChange = {
-                email = it
-                viewModel.clearError()
-            },
-            modifier = Modifier.fillMaxWidth(),
-            label = { Text("Email") },
-            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Email),
-            singleLine = true,
-            enabled = !isLoading
-        )
-
-        OutlinedTextField(
-            value = password,
-            onValueChange = {
-                password = it
-                viewModel.clearError()
-            },
-            modifier = Modifier.fillMaxWidth(),
-            label = { Text("Password") },
-            supportingText = {
-                Text("At least ${PasswordValidator.MIN_LENGTH} characters with upper and lower case letters, a number and a special character")
-            },
-            visualTransformation = PasswordVisualTransformation(),
-            keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password),
-            singleLine = true,
-            enabled = !isLoading
+        AuthTextField(name, { name = it; viewModel.clearError() }, "Full Name", !isLoading)
+        AuthTextField(email, { email = it; viewModel.clearError() }, "Email", !isLoading, KeyboardType.Email)
+        AuthTextField(
+            password, { password = it; viewModel.clearError() }, "Password", !isLoading, KeyboardType.Password,
+            "At least ${PasswordValidator.MIN_LENGTH} characters with upper and lower case letters, a number and a special character"
         )
 
         AuthErrorText(uiState)
 
-        Button(
-            onClick = { viewModel.register(name, email, password, onRegistrationSuccess) },
-            modifier = Modifier.fillMaxWidth(),
-            enabled = !isLoading
-        ) {
-            if (isLoading) {
-                CircularProgressIndicator(
-                    modifier = Modifier.size(20.dp),
-                    strokeWidth = 2.dp,
-                    color = MaterialTheme.colorScheme.onPrimary
-                )
-            } else {
-                Text("Sign Up")
-            }
-        }
+        AuthSubmitButton("Sign Up", isLoading) { viewModel.register(name, email, password, onRegistrationSuccess) }
 
         TextButton(onClick = onNavigateToLogin, enabled = !isLoading) {
             Text("Already have an account? Sign In")

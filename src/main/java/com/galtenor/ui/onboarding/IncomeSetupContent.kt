@@ -58,14 +58,9 @@ internal fun TargetIncomeLabel() {
     Text("Target Income")
 }
 
+/** The same currency icon as the current income field's. */
 @Composable
-internal fun TargetIncomeLeadingIcon() {
-    Icon(
-        painter = painterResource(id = R.drawable.taka),
-        contentDescription = null,
-        modifier = Modifier.size(16.dp)
-    )
-}
+internal fun TargetIncomeLeadingIcon() = CurrentIncomeLeadingIcon()
 
 /**
  * A 20dp spinner while the save is Loading, otherwise "Continue".
