@@ -13,7 +13,7 @@ internal class AboutDestination(
 ) {
 
     @Composable
-    fun AnimatedContentScope.invoke(it: NavBackStackEntry) {
+    fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
         // Keyed on navController, so the back lambda is rebuilt only when the controller changes.
         AboutScreen(
             onNavigateBack = remember(navController) { { navController.popBackStack() } }

@@ -58,7 +58,7 @@ fun MainAppScreen(
             modifier = Modifier.padding(paddingValues)
         ) {
             composable(Screen.Dashboard.route) {
-                MainAppScreenComposableDashboard(navController).invoke(this, it)
+                DashboardDestination(navController).invoke(this, it)
             }
             composable(Screen.Activities.route) {
                 MainAppActivitiesDestination(navController)(this, it)
@@ -73,7 +73,7 @@ fun MainAppScreen(
                 with(AboutDestination(navController)) { invoke(it) }
             }
             composable(Screen.Notifications.route) {
-                MainAppScreenNotifications(navController).invoke(this, it)
+                NotificationsDestination(navController).invoke(this, it)
             }
             composable(
                 Screen.CreateActivity.route,
@@ -109,13 +109,13 @@ fun MainAppScreen(
             }
             // Income, SIS rates and contract again from Profile ("...?fromProfile=true").
             composable("${Screen.IncomeSetup.route}?fromProfile={fromProfile}", arguments = fromProfileArgument) {
-                MainAppScreenProfileSetup(navController).invoke(this, it)
+                IncomeSetupDestination(navController).invoke(this, it)
             }
             composable("${Screen.SISRateSetup.route}?fromProfile={fromProfile}", arguments = fromProfileArgument) {
-                MainAppScreenSisRateSetup(navController).invoke(this, it)
+                SisRateSetupDestination(navController).invoke(this, it)
             }
             composable("${Screen.ContractSigning.route}?fromProfile={fromProfile}", arguments = fromProfileArgument) {
-                MainAppScreenContractSigning(navController).invoke(this, it)
+                ContractSigningDestination(navController).invoke(this, it)
             }
         }
     }

@@ -15,7 +15,7 @@ internal class ProfileDestination(
 ) {
 
     @Composable
-    fun AnimatedContentScope.invoke(it: NavBackStackEntry) {
+    fun AnimatedContentScope.invoke(backStackEntry: NavBackStackEntry) {
         // Logout is handled by the caller. Changing income reuses the income setup route with
         // fromProfile=true added as a query argument.
         ProfileScreen(

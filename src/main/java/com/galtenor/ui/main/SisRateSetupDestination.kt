@@ -6,9 +6,9 @@ import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.galtenor.ui.navigation.Screen
-import com.galtenor.ui.onboarding.ContractSigningScreen
+import com.galtenor.ui.onboarding.SISRateSetupScreen
 
-internal class MainAppScreenContractSigning(
+internal class SisRateSetupDestination(
     private val navController: NavHostController,
 ) {
     @Composable
@@ -18,33 +18,32 @@ internal class MainAppScreenContractSigning(
     ) {
         // A missing argument counts as false, the normal onboarding path.
         val fromProfile = backStackEntry.arguments?.getBoolean("fromProfile") ?: false
-        val onNext: () -> Unit = remember(fromProfile, navController) {
+        val onNext = remember(fromProfile, navController) {
             {
-                // With inclusive set to false, Profile stays on the stack and every setup screen
-                // above it is removed in one step, rather than popping them one by one.
+                // The flag is passed on so contract signing knows to return to the profile when
+                // finished.
                 if (fromProfile) {
-                    // Come back to Profile screen
-                    navController.popBackStack(Screen.Profile.route, false)
+                    navController.navigate("${Screen.ContractSigning.route}?fromProfile=true")
                 } else {
-                    // Go to SIS rate setup
-                    navController.navigate(Screen.SISRateSetup.route)
+                    navController.navigate(Screen.ContractSigning.route)
                 }
             }
         }
 
-        val onBack: () -> Unit = remember(fromProfile, navController) {
+        val onBack = remember(fromProfile, navController) {
             {
+                // Only pops when opened from the profile; in onboarding the button is hidden and
+                // this does nothing.
                 if (fromProfile) {
-                    navController.popBackStack()
-                } else {
                     navController.popBackStack()
                 }
             }
         }
 
-        ContractSigningScreen(
+        SISRateSetupScreen(
             onNext = onNext,
             onBack = onBack,
+            showBackButton = fromProfile,
         )
     }
 }

@@ -8,7 +8,7 @@ import androidx.navigation.NavHostController
 import com.galtenor.ui.navigation.Screen
 import com.galtenor.ui.onboarding.IncomeSetupScreen
 
-internal class MainAppScreenProfileSetup(
+internal class IncomeSetupDestination(
     private val navController: NavHostController,
 ) {
     @Composable

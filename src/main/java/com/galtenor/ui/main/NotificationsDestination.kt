@@ -7,7 +7,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.galtenor.ui.main.notifications.NotificationsScreen
 
-internal class MainAppScreenNotifications(
+internal class NotificationsDestination(
     private val navController: NavHostController,
 ) {
     @Composable

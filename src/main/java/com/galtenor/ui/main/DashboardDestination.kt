@@ -8,7 +8,7 @@ import androidx.navigation.NavHostController
 import com.galtenor.ui.main.dashboard.DashboardScreen
 import com.galtenor.ui.navigation.Screen
 
-internal class MainAppScreenComposableDashboard(
+internal class DashboardDestination(
     private val navController: NavHostController,
 ) {
     @Composable

@@ -6,9 +6,9 @@ import androidx.compose.runtime.remember
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.galtenor.ui.navigation.Screen
-import com.galtenor.ui.onboarding.SISRateSetupScreen
+import com.galtenor.ui.onboarding.ContractSigningScreen
 
-internal class MainAppScreenSisRateSetup(
+internal class ContractSigningDestination(
     private val navController: NavHostController,
 ) {
     @Composable
@@ -18,32 +18,33 @@ internal class MainAppScreenSisRateSetup(
     ) {
         // A missing argument counts as false, the normal onboarding path.
         val fromProfile = backStackEntry.arguments?.getBoolean("fromProfile") ?: false
-        val onNext = remember(fromProfile, navController) {
+        val onNext: () -> Unit = remember(fromProfile, navController) {
             {
-                // The flag is passed on so contract signing knows to return to the profile when
-                // finished.
+                // With inclusive set to false, Profile stays on the stack and every setup screen
+                // above it is removed in one step, rather than popping them one by one.
                 if (fromProfile) {
-                    navController.navigate("${Screen.ContractSigning.route}?fromProfile=true")
+                    // Come back to Profile screen
+                    navController.popBackStack(Screen.Profile.route, false)
                 } else {
-                    navController.navigate(Screen.ContractSigning.route)
+                    // Go to SIS rate setup
+                    navController.navigate(Screen.SISRateSetup.route)
                 }
             }
         }
 
-        val onBack = remember(fromProfile, navController) {
+        val onBack: () -> Unit = remember(fromProfile, navController) {
             {
-                // Only pops when opened from the profile; in onboarding the button is hidden and
-                // this does nothing.
                 if (fromProfile) {
+                    navController.popBackStack()
+                } else {
                     navController.popBackStack()
                 }
             }
         }
 
-        SISRateSetupScreen(
+        ContractSigningScreen(
             onNext = onNext,
             onBack = onBack,
-            showBackButton = fromProfile,
         )
     }
 }
