@@ -147,7 +147,7 @@ fun RegularSIScreen(
             )
         }
     ) { padding ->
-        RegularSIScreen4(
+        RegularSIScreenContent(
             isLoading = isLoading,
             userId = userId,
             scope = coroutineScope,

@@ -145,10 +145,10 @@ internal fun MarkAsCompletedCard(markAsCompleted: MutableState<Boolean>) {
 }
 
 /**
- * Shows the earnings preview; [it] is the total (hours x hourly rate).
+ * Shows the earnings preview; [totalCost] is the total (hours x hourly rate).
  */
 @Composable
-internal fun TotalCostCard(it: Double) {
+internal fun TotalCostCard(totalCost: Double) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -158,7 +158,7 @@ internal fun TotalCostCard(it: Double) {
     ) {
         Text("Total Cost", style = MaterialTheme.typography.titleMedium)
         Text(
-            text = formatCurrency(it),
+            text = formatCurrency(totalCost),
             style = MaterialTheme.typography.titleLarge,
             fontWeight = FontWeight.Bold
         )

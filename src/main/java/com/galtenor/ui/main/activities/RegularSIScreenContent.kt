@@ -51,7 +51,7 @@ import kotlinx.coroutines.launch
  * Every editable value is a MutableState supplied by the caller, so this class holds no form state
  * of its own. Edits survive as long as the caller keeps those states.
  */
-internal class RegularSIScreen4(
+internal class RegularSIScreenContent(
     private val isLoading: MutableState<Boolean>,
     private val userId: String,
     private val scope: CoroutineScope,
@@ -371,7 +371,7 @@ internal class RegularSIScreen4(
                                 elevation = CardDefaults.cardElevation(defaultElevation = Elevation.low)
                             ) {
                                 TotalCostCard(
-                                    it = totalCost
+                                    totalCost = totalCost
                                 )
                             }
                         }
