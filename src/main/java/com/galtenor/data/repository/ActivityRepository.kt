@@ -63,9 +63,9 @@ class ActivityRepository {
             validateActivityData(activity)
             
             // Build the Firestore data for the activity
-            val cleanActivity = sanitizeActivityData(activity)
+            val activityData = toFirestoreData(activity)
             
-            val docRef = activitiesCollection.add(cleanActivity).await()
+            val docRef = activitiesCollection.add(activityData).await()
             val activityId = docRef.id
 
             // If activity is immediately completed, record the completion
@@ -115,7 +115,7 @@ class ActivityRepository {
     }
     
     // Build the Firestore data map for an activity
-    private fun sanitizeActivityData(activity: Activity): Map<String, Any> {
+    private fun toFirestoreData(activity: Activity): Map<String, Any> {
         val data = mutableMapOf<String, Any>(
             "userId" to activity.userId,
             "title" to activity.title,
@@ -546,7 +546,6 @@ class ActivityRepository {
     // Calculate activity streak
     private suspend fun getActivityStreak(userId: String): Int {
         return try {
-            val today = Calendar.getInstance()
             // The window reaches back 30 days from the current moment, not from midnight, so the
             // oldest day is only partly covered. No streak can exceed about 31.
             val thirtyDaysAgo = Calendar.getInstance().apply {

@@ -19,9 +19,8 @@ class AuthRepository {
     private val auth = FirebaseAuth.getInstance()
 
     suspend fun login(email: String, password: String): Result<FirebaseUser> = runAuth {
-        val user = auth.signInWithEmailAndPassword(email, password).await().user
+        auth.signInWithEmailAndPassword(email, password).await().user
             ?: throw IllegalStateException("Login failed")
-        user
     }
 
     /**

@@ -89,22 +89,21 @@ class UserRepository(private val context: Context) {
             user.mobile?.let { userData["mobile"] = it }
             user.dateOfBirth?.let { userData["dateOfBirth"] = it }
             user.photoUrl?.let { userData["photoUrl"] = it }
-            // Numeric fields are written as doubles, whatever numeric type the model uses.
-            user.currentIncome?.let { userData["currentIncome"] = it.toDouble() }
-            user.targetIncome?.let { userData["targetIncome"] = it.toDouble() }
+            user.currentIncome?.let { userData["currentIncome"] = it }
+            user.targetIncome?.let { userData["targetIncome"] = it }
             user.incomeFrequency?.let { userData["incomeFrequency"] = it }
-            user.sipTarget?.let { userData["sipTarget"] = it.toDouble() }
-            user.hourlySipPayout?.let { userData["hourlySipPayout"] = it.toDouble() }
+            user.sipTarget?.let { userData["sipTarget"] = it }
+            user.hourlySipPayout?.let { userData["hourlySipPayout"] = it }
             user.contractSignedDate?.let { userData["contractSignedDate"] = it }
             user.contractUrl?.let { userData["contractUrl"] = it }
             user.sisRates?.let { rates ->
                 userData["sisRates"] = mapOf(
-                    "regularHourly" to rates.regularHourly.toDouble(),
-                    "regularFixed" to rates.regularFixed.toDouble(),
-                    "bonusHourly" to rates.bonusHourly.toDouble(),
-                    "bonusFixed" to rates.bonusFixed.toDouble(),
-                    "jackpotHourly" to rates.jackpotHourly.toDouble(),
-                    "jackpotFixed" to rates.jackpotFixed.toDouble()
+                    "regularHourly" to rates.regularHourly,
+                    "regularFixed" to rates.regularFixed,
+                    "bonusHourly" to rates.bonusHourly,
+                    "bonusFixed" to rates.bonusFixed,
+                    "jackpotHourly" to rates.jackpotHourly,
+                    "jackpotFixed" to rates.jackpotFixed
                 )
             }
             
@@ -135,12 +134,12 @@ class UserRepository(private val context: Context) {
             // Convert SISRates to map if present
             (updateData["sisRates"] as? SISRates)?.let { rates ->
                 updateData["sisRates"] = mapOf(
-                    "regularHourly" to rates.regularHourly.toDouble(),
-                    "regularFixed" to rates.regularFixed.toDouble(),
-                    "bonusHourly" to rates.bonusHourly.toDouble(),
-                    "bonusFixed" to rates.bonusFixed.toDouble(),
-                    "jackpotHourly" to rates.jackpotHourly.toDouble(),
-                    "jackpotFixed" to rates.jackpotFixed.toDouble()
+                    "regularHourly" to rates.regularHourly,
+                    "regularFixed" to rates.regularFixed,
+                    "bonusHourly" to rates.bonusHourly,
+                    "bonusFixed" to rates.bonusFixed,
+                    "jackpotHourly" to rates.jackpotHourly,
+                    "jackpotFixed" to rates.jackpotFixed
                 )
             }
             
