@@ -37,7 +37,7 @@ internal suspend fun loadUserDataWithRetries(
             Log.d("SIPCalculation", "Attempt ${attempts + 1} - Loaded user data - targetIncome: ${user.targetIncome}, currentIncome: ${user.currentIncome}, frequency: ${user.incomeFrequency}")
 
             // A user without positive targetIncome counts as not loaded and is retried.
-            if (user.targetIncome != null && user.targetIncome!! > 0) {
+            if (user.targetIncome != null && user.targetIncome > 0) {
                 userData.value = user
                 dataLoaded = true
                 Log.d("SIPCalculation", "Successfully loaded income data!")
@@ -62,7 +62,7 @@ internal suspend fun loadUserDataWithRetries(
             // Stored even when targetIncome is still null or zero, so callers must check it
             // themselves.
             userData.value = user
-            if (user.targetIncome == null || user.targetIncome!! <= 0) {
+            if (user.targetIncome == null || user.targetIncome <= 0) {
                 Log.e("SIPCalculation", "Final load failed - targetIncome is still null or zero")
             }
         } else {

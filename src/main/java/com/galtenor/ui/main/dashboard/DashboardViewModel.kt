@@ -69,13 +69,11 @@ class DashboardViewModel @Inject constructor(
                     Log.d("DashboardViewModel", "Dashboard data loaded: totalEarnings=${data.weeklyStats.totalEarnings}, totalActivities=${data.weeklyStats.totalActivities}, weeklyDataSize=${data.weeklyData.size}")
                     
                     // Update UI state with the loaded data
-                    val newState = DashboardUiState.Success(
+                    _uiState.value = DashboardUiState.Success(
                         weeklyData = data.weeklyData,
                         weeklyStats = data.weeklyStats,
                         userInfo = data.userInfo
                     )
-                    
-                    _uiState.value = newState
                     
                     Log.d("DashboardViewModel", "✅ UI state updated with new dashboard data")
                 },

@@ -72,8 +72,7 @@ class HistoryViewModel @Inject constructor(
                                             // non-numeric value falls back to the current date.
                                             val timestamp = activity.createdAt.toLongOrNull()
                                             if (timestamp != null) {
-                                                val date = Date(timestamp)
-                                                dateFormat.format(date)
+                                                dateFormat.format(Date(timestamp))
                                             } else {
                                                 dateFormat.format(Date())
                                             }
@@ -90,8 +89,7 @@ class HistoryViewModel @Inject constructor(
                                     try {
                                         val timestamp = activity.createdAt.toLongOrNull()
                                         if (timestamp != null) {
-                                            val date = Date(timestamp)
-                                            dateFormat.format(date)
+                                            dateFormat.format(Date(timestamp))
                                         } else {
                                             dateFormat.format(Date())
                                         }
