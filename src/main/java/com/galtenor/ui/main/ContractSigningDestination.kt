@@ -32,13 +32,9 @@ internal class ContractSigningDestination(
             }
         }
 
-        val onBack: () -> Unit = remember(fromProfile, navController) {
+        val onBack: () -> Unit = remember(navController) {
             {
-                if (fromProfile) {
-                    navController.popBackStack()
-                } else {
-                    navController.popBackStack()
-                }
+                navController.popBackStack()
             }
         }
 
